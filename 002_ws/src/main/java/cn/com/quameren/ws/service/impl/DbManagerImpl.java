@@ -46,7 +46,7 @@ public class DbManagerImpl implements DbManager {
                     }
                 }
             }
-            return (List<Map>) session.selectList(queryString, parameter);
+            return session.selectList(queryString, parameter);
         } finally {
             session.close();
         }
