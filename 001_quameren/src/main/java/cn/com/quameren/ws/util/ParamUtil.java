@@ -188,7 +188,7 @@ public class ParamUtil {
             final String alias) throws BadRequestException {
 
         // param check
-        check(params, name);
+        check(params, name, alias);
 
         JSONArray value = params.getJSONArray(name);
         String printMsg = "对不起，数据项不能为空";
@@ -242,7 +242,7 @@ public class ParamUtil {
             final String alias) throws BadRequestException {
 
         // param check
-        check(params, name);
+        check(params, name, alias);
 
         JSONObject value = params.getJSONObject(name);
         String printMsg = "对不起，数据项不能为空";
@@ -394,7 +394,7 @@ public class ParamUtil {
     public static long getLong(final JSONObject params, final String name, final String alias)
             throws BadRequestException {
 
-        String valueString = getString(params, name);
+        String valueString = getString(params, name, alias);
         long value = 0;
         String printMsg = "对不起，数据项不是合法的正整数";
 
@@ -448,7 +448,7 @@ public class ParamUtil {
     public static boolean getBoolean(final JSONObject params, final String name, final String alias)
             throws BadRequestException {
 
-        String valueString = getString(params, name);
+        String valueString = getString(params, name, alias);
         boolean value = false;
         String printMsg = "对不起，数据项不是合法值";
 
