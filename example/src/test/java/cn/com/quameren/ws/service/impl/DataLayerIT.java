@@ -16,6 +16,7 @@ import cn.com.quameren.util.Page;
 import cn.com.quameren.ws.guice.BasicGuiceServletModule;
 import cn.com.quameren.ws.guice.DeployEnvironment;
 import cn.com.quameren.ws.guice.GuicePrivateModule;
+import cn.com.quameren.ws.guice.JerseyContainerExceptionHandler;
 import cn.com.quameren.ws.guice.MybatisDataBaseModule;
 import cn.com.quameren.ws.ibatis.mapper.BaseMapper;
 import cn.com.quameren.ws.ibatis.model.BaseExample;
@@ -331,6 +332,8 @@ public class DataLayerIT {
         assertEquals("prod", servlet.getInstance(env).getEvn());
         assertSame(servlet.getInstance(JSONWriter.class), servlet.getInstance(JSONWriter.class));
         assertSame(servlet.getInstance(JSONReader.class), servlet.getInstance(JSONReader.class));
+        assertSame(servlet.getInstance(JerseyContainerExceptionHandler.class),
+                servlet.getInstance(JerseyContainerExceptionHandler.class));
         BasicGuiceServletModule test = new BasicGuiceServletModule();
         test.setEnvironment("test");
         assertEquals("test", Guice.createInjector(new Module[] { test }).getInstance(env).getEvn());
