@@ -2,7 +2,6 @@ package cn.com.quameren.example;
 
 import static cn.com.quameren.example.ExampleServer.json;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.jersey.api.client.ClientResponse;
@@ -69,12 +68,13 @@ public class ExampleApplicationIT {
 
         String full = "{\"id\":" + id + ",\"name\":\"" + name + "-full\",\"created\":\"" + created + "\"}";
         assertEquals(200, server.send("PUT", "/item", full).getStatus());
+        assertEquals(name + "-full", json(server.get("/item/" + id)).getString("name"));
         assertEquals(200, server.send("PUT", "/item/selective", "{\"id\":" + id + ",\"name\":\"" + name + "-sel\"}")
                 .getStatus());
         JSONObject updated = json(server.get("/item/" + id));
         assertEquals(name + "-sel", updated.getString("name"));
         assertEquals(created, updated.getString("created"));
-        assertNotNull(updated.getString("updated"));
+        assertTrue(updated.getString("updated").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 
         assertEquals(200, server.resource("/item/" + id).delete(ClientResponse.class).getStatus());
         assertError(400, "common", server.get("/item/" + id));

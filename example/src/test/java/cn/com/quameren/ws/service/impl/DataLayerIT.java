@@ -188,14 +188,16 @@ public class DataLayerIT {
             assertEquals(2, docs.listByBaseExample(docs.getExample(), true).size());
             assertEquals(1, docs.listByExample(new Doc()).size());
 
+            SaeUtils.setContext(new SAEContext(30001));
+            assertEquals(1, docs.list().size());
+            assertEquals("of 30001", docs.list().get(0).getTitle());
+            assertEquals(1, docs.countByExample(docs.getExample()));
+
+            SaeUtils.setContext(new SAEContext(20001));
             Doc retitle = new Doc();
             retitle.setTitle("renamed");
             assertEquals(2, docs.updateByBaseExampleSelective(retitle, docs.getExample()));
             assertEquals(2, docs.deleteByBaseExample(docs.getExample()));
-
-            SaeUtils.setContext(new SAEContext(30001));
-            assertEquals(Arrays.asList("of 30001"), Arrays.asList(docs.list().get(0).getTitle()));
-            assertEquals(1, docs.countByExample(docs.getExample()));
         } finally {
             partner.stop();
         }
