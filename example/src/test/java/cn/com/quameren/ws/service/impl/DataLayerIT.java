@@ -189,8 +189,9 @@ public class DataLayerIT {
             assertEquals(1, docs.listByExample(new Doc()).size());
 
             SaeUtils.setContext(new SAEContext(30001));
-            assertEquals(1, docs.list().size());
-            assertEquals("of 30001", docs.list().get(0).getTitle());
+            List<Doc> visible = docs.list();
+            assertEquals(1, visible.size());
+            assertEquals("of 30001", visible.get(0).getTitle());
             assertEquals(1, docs.countByExample(docs.getExample()));
 
             SaeUtils.setContext(new SAEContext(20001));
