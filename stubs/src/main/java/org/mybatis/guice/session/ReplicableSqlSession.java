@@ -1,6 +1,6 @@
 /*
  * Stand-in for mybatis-guice's replicating SqlSession, which no registry serves:
- * an auto-committing session opened by ReplicableSqlSessionFactory.
+ * a session opened by ReplicableSqlSessionFactory, auto-committing or not as asked.
  */
 package org.mybatis.guice.session;
 
@@ -10,7 +10,7 @@ import org.apache.ibatis.session.defaults.DefaultSqlSession;
 
 public class ReplicableSqlSession extends DefaultSqlSession {
 
-    public ReplicableSqlSession(Configuration configuration, Executor executor) {
-        super(configuration, executor, true);
+    public ReplicableSqlSession(Configuration configuration, Executor executor, boolean autoCommit) {
+        super(configuration, executor, autoCommit);
     }
 }

@@ -20,14 +20,15 @@ public class ReplicableSqlSessionFactory extends DefaultSqlSessionFactory {
     }
 
     /**
-     * Opens a session whose statements are committed as they run: its callers never commit.
+     * Opens a session on the one database. The callers' flag is auto-commit: BaseManager opens its
+     * reads with true and its writes with false ("不自动提交"), and then commits them itself.
      *
-     * @param replicable true to read from the replica, which here is the one database
+     * @param autoCommit true to commit each statement as it runs
      */
-    public ReplicableSqlSession openReplicableSqlSession(boolean replicable) {
+    public ReplicableSqlSession openReplicableSqlSession(boolean autoCommit) {
         Environment environment = getConfiguration().getEnvironment();
         Transaction transaction = environment.getTransactionFactory()
-                .newTransaction(environment.getDataSource(), null, true);
-        return new ReplicableSqlSession(getConfiguration(), getConfiguration().newExecutor(transaction));
+                .newTransaction(environment.getDataSource(), null, autoCommit);
+        return new ReplicableSqlSession(getConfiguration(), getConfiguration().newExecutor(transaction), autoCommit);
     }
 }

@@ -67,6 +67,7 @@ public class BaseManager {
 		SqlSession session = sqlSessionFactory.openReplicableSqlSession(false);
 		try {
 			session.insert(statementName, object);
+			session.commit();
 		} finally {
 			session.close();
 		}
@@ -77,6 +78,7 @@ public class BaseManager {
 		SqlSession session = sqlSessionFactory.openReplicableSqlSession(false);
 		try {
 			session.update(statementName, object);
+			session.commit();
 		} finally {
 			session.close();
 		}
@@ -87,6 +89,7 @@ public class BaseManager {
 		SqlSession session = sqlSessionFactory.openReplicableSqlSession(false);
 		try {
 			session.delete(statementName, object);
+			session.commit();
 		} finally {
 			session.close();
 		}
