@@ -15,6 +15,7 @@ import org.apache.ibatis.exceptions.ExceptionFactory;
 import org.apache.ibatis.executor.ErrorContext;
 import org.apache.ibatis.executor.Executor;
 import org.apache.ibatis.executor.SimpleExecutor;
+import org.apache.ibatis.mapping.BoundSql;
 import org.apache.ibatis.mapping.MappedStatement;
 import org.apache.ibatis.mapping.ParameterMap;
 import org.apache.ibatis.mapping.ParameterMapping;
@@ -22,6 +23,7 @@ import org.apache.ibatis.mapping.ResultMap;
 import org.apache.ibatis.mapping.ResultMapping;
 import org.apache.ibatis.mapping.ResultSetType;
 import org.apache.ibatis.mapping.SqlSource;
+import org.apache.ibatis.reflection.property.PropertyTokenizer;
 import org.apache.ibatis.session.RowBounds;
 import org.apache.ibatis.session.SqlSession;
 import org.apache.ibatis.transaction.Transaction;
@@ -128,6 +130,15 @@ public class ComplexQueryUtil {
 			// 获取SQL语句
 			String sql = ms.getBoundSql(paraMap).getSql().trim();
 			logger.debug("获取SQL语句[" + sql + "] BY['" + sqlKey + "']");
+			// foreach等动态元素生成的参数不在paraMap中，须随查询一并传入
+			Map parameter = new HashMap(paraMap);
+			BoundSql boundSql = ms.getBoundSql(paraMap);
+			for (ParameterMapping mapping : boundSql.getParameterMappings()) {
+				String name = new PropertyTokenizer(mapping.getProperty()).getName();
+				if (boundSql.hasAdditionalParameter(name)) {
+					parameter.put(name, boundSql.getAdditionalParameter(name));
+				}
+			}
 
 			SqlSource sqlSrc = ms.getSqlSource();
 			if (ComplexQueryOperType.COUNT == operType) {
@@ -178,7 +189,7 @@ public class ComplexQueryUtil {
 			try {
 				transcation = new JdbcTransaction(session.getConnection());
 				// 执行查询
-				List result = new SimpleExecutor(ms.getConfiguration(), transcation).query(newMappedStatement, paraMap, RowBounds.DEFAULT,
+				List result = new SimpleExecutor(ms.getConfiguration(), transcation).query(newMappedStatement, parameter, RowBounds.DEFAULT,
 						Executor.NO_RESULT_HANDLER);
 				return result;
 			} catch (Exception e) {

@@ -8,9 +8,9 @@ package cn.com.quameren.ws.util.complexquery;
 public class DBKindFactory {
 
 	public static DBKind creator(String dbName) {
-		if (dbName.equalsIgnoreCase("mysql")) {
+		if ("mysql".equalsIgnoreCase(dbName)) {
 			return new MySqlDB();
-		} else if (dbName.equalsIgnoreCase("oracle")) {
+		} else if ("oracle".equalsIgnoreCase(dbName)) {
 			return new OracleDB();
 		} else {
 			throw new RuntimeException("不支持" + dbName + "数据库");

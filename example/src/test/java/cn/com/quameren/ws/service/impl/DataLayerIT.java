@@ -269,6 +269,14 @@ public class DataLayerIT {
         assertEquals(Arrays.asList(prefix + "c"),
                 builder.build(ITEMS + "selectNames", parameter, 1, 2, items.getSqlSessionFactory()).getItems());
 
+        BaseExample ac = items.getExample();
+        ac.or().andPropertyIn(Arrays.asList(prefix + "a", prefix + "c"), "name");
+        Map<String, Object> criteria = new HashMap<String, Object>();
+        criteria.put("oredCriteria", ac.getOredCriteria());
+        page = builder.build(ITEMS + "selectByExample", criteria, 0, 5, items.getSqlSessionFactory());
+        assertEquals(2, page.getTotalCount());
+        assertEquals(Arrays.asList(prefix + "a", prefix + "c"), page.getItems());
+
         parameter.put("name", "x' or '1'='1");
         page = builder.build(ITEMS + "selectNames", parameter, 0, 1, items.getSqlSessionFactory());
         assertFalse(parameter.containsKey("name"));
