@@ -106,7 +106,8 @@ public class ExampleApplicationIT {
         assertEquals(last.getString("created"), rows.getJSONArray(2).getString(2));
 
         table = json(server.get("/item/datatables?sSearch=" + name + "&iSortCol_0=0&iDisplayStart=2"));
-        assertEquals(1, table.getInt("iTotalDisplayRecords"));
+        assertEquals(3, table.getInt("iTotalDisplayRecords"));
+        assertEquals(1, table.getJSONArray("aaData").size());
         assertEquals(name + "a", table.getJSONArray("aaData").getJSONArray(0).getString(1));
     }
 

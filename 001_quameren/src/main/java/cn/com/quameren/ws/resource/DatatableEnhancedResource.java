@@ -160,11 +160,11 @@ public abstract class DatatableEnhancedResource<T extends BaseDataObject, M exte
             example.setLimitCount(amount);
             List<T> objects = getObjects(example, true);
             // getTotal counts every row through manager.list(), while iTotalDisplayRecords
-            // receives the size of this page only.
+            // counts the rows that match the search, on every page.
             int total = getTotal();
             int totalAfterFilter = 0;
             if (objects != null) {
-                totalAfterFilter = objects.size();
+                totalAfterFilter = manager.countByExample(example, true);
                 for (T object : objects) {
                     JSONArray ja = new JSONArray();
                     // The first cell of each row is a checkbox whose id is "i" followed by the
