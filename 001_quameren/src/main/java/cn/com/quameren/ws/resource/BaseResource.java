@@ -46,6 +46,7 @@ import javax.ws.rs.core.UriInfo;
 import net.sf.json.JSONObject;
 
 import org.apache.commons.beanutils.BeanUtils;
+import org.apache.commons.beanutils.PropertyUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -292,6 +293,9 @@ public class BaseResource<T extends BaseDataObject, K, M extends CRUDManager<T, 
             }
             throw new WebApplicationException(StatusCode.Not_Found.getStatusCode());
         }
+        catch (WebApplicationException e) {
+            throw e;
+        }
         catch (Exception e) {
             // 被插入对象违反了数据库的完整性约束
             if (ContainException(e, MySQLIntegrityConstraintViolationException.class)) {
@@ -329,6 +333,9 @@ public class BaseResource<T extends BaseDataObject, K, M extends CRUDManager<T, 
                 return Response.ok(object).build();
             }
             throw new WebApplicationException(StatusCode.Not_Found.getStatusCode());
+        }
+        catch (WebApplicationException e) {
+            throw e;
         }
         catch (Exception e) {
             // The whole cause chain is searched, because the manager may surface the MySQL
@@ -369,6 +376,9 @@ public class BaseResource<T extends BaseDataObject, K, M extends CRUDManager<T, 
                 return Response.ok(object).build();
             }
             throw new WebApplicationException(StatusCode.Not_Found.getStatusCode());
+        }
+        catch (WebApplicationException e) {
+            throw e;
         }
         catch (Exception e) {
             if (ContainException(e, MySQLIntegrityConstraintViolationException.class)) {
@@ -411,10 +421,10 @@ public class BaseResource<T extends BaseDataObject, K, M extends CRUDManager<T, 
         K id;
 
         try {
-            // BeanUtils.getProperty returns the property as a String, and the cast to K is
-            // unchecked. All three reflection failures become BadRequestException, so callers only
-            // have to handle QuamerenException.
-            id = (K) BeanUtils.getProperty(object, "id");
+            // PropertyUtils.getProperty returns the id in its own type, such as Long, so the
+            // unchecked cast to K holds. All three reflection failures become BadRequestException,
+            // so callers only have to handle QuamerenException.
+            id = (K) PropertyUtils.getProperty(object, "id");
         }
         catch (IllegalAccessException e) {
             LOGGER.trace(ExceptionUtil.getLogMessage(e));
@@ -456,7 +466,7 @@ public class BaseResource<T extends BaseDataObject, K, M extends CRUDManager<T, 
                 // "A".
                 value = URLDecoder.decode(value, "UTF-8");
             }
-            catch (UnsupportedEncodingException e) {
+            catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 throw new BadRequestException("param.encoding.notsupported", String.format(
                         "支持参数[%s]的值[%s]为UTF-8解码。", name, value));
             }
