@@ -2,9 +2,11 @@ package cn.com.quameren.example;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import cn.com.quameren.servlet.ConfigVerifyServlet;
+import cn.com.quameren.ws.guice.GuiceConfig;
 
 import com.google.inject.Injector;
 
@@ -64,6 +66,7 @@ public class ExampleLifecycleIT {
         ExampleServer server = new ExampleServer(ExampleServer.CONFIG);
         assertEquals(201, server.send("POST", "/item", "{\"name\":\"pool-" + System.nanoTime() + "\"}").getStatus());
         Injector injector = (Injector) server.getServletContext().getAttribute(Injector.class.getName());
+        assertSame(injector, GuiceConfig.getStaticInjector());
         PooledDataSource pool = (PooledDataSource) injector.getInstance(SqlSessionFactory.class).getConfiguration()
                 .getEnvironment().getDataSource();
         assertTrue(pool.getPoolState().getIdleConnectionCount() > 0);

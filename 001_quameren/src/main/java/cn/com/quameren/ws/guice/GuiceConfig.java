@@ -21,6 +21,7 @@ public class GuiceConfig extends GuiceServletContextListener {
 	private static GuiceConfig staticInstance = null;
 	protected String environment = "prod";
 	protected GuiceLifecycleListener guiceLifecycleListener;
+	protected Injector injector;
 
 	@Override
 	public void contextInitialized(ServletContextEvent servletContextEvent) {
@@ -29,6 +30,7 @@ public class GuiceConfig extends GuiceServletContextListener {
 			this.environment = "prod";
 		}
 		super.contextInitialized(servletContextEvent);
+		injector = (Injector) servletContextEvent.getServletContext().getAttribute(Injector.class.getName());
 		setStaticInstance(this);
 		
 		guiceLifecycleListener = new GuiceLifecycleListener();
@@ -65,7 +67,7 @@ public class GuiceConfig extends GuiceServletContextListener {
 	public static Injector getStaticInjector() {
 		Injector injector = null;
 		if (getStaticInstance() != null) {
-			injector = getStaticInstance().getInjector();
+			injector = getStaticInstance().injector;
 		}
 		return injector;
 	}
