@@ -44,6 +44,8 @@ public class ConfigVerifyServlet extends GenericServlet {
 
     private static Map<String, ConfigEntityI> propertySet = new HashMap<String, ConfigEntityI>();
 
+    private PropertiesCheckThread thread = null;
+
     @Override
     public void init() throws ServletException {
         super.init();
@@ -73,7 +75,7 @@ public class ConfigVerifyServlet extends GenericServlet {
 
                         matcher = database.matcher(propValue);
                         if (matcher.matches()) {
-                            addMysqlEntity(file, properties.getProperty("database.url"),
+                            addMysqlEntity(file, propValue,
                                     properties.getProperty("database.username"),
                                     properties.getProperty("database.password"));
                             continue;
@@ -94,7 +96,7 @@ public class ConfigVerifyServlet extends GenericServlet {
                 }
             }
         }
-        PropertiesCheckThread thread = new PropertiesCheckThread(propertySet);
+        thread = new PropertiesCheckThread(propertySet);
         thread.start();
     }
 
@@ -125,6 +127,9 @@ public class ConfigVerifyServlet extends GenericServlet {
     @Override
     public void destroy() {
         super.destroy();
+        if (thread != null) {
+            thread.interrupt();
+        }
         LOGGER.info("Ending Servlet...");
     }
 
@@ -236,6 +241,7 @@ public class ConfigVerifyServlet extends GenericServlet {
                     Thread.sleep(300000);
                 } catch (InterruptedException e) {
                     LOGGER.warn(e.getMessage(), e);
+                    return;
                 }
             }
         }

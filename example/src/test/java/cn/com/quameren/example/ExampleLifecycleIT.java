@@ -54,6 +54,12 @@ public class ExampleLifecycleIT {
             server.stop();
             logger.removeAppender(appender);
         }
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().endsWith("$PropertiesCheckThread")) {
+                thread.join(5000);
+                assertFalse(thread.isAlive());
+            }
+        }
         assertEquals(errors.toString(), 2, errors.size());
         String logged = errors.toString();
         assertTrue(logged, logged.contains("closed.uri=http://localhost:1/closed"));
