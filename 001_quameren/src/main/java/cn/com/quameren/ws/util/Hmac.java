@@ -60,7 +60,7 @@ public final class Hmac {
             byte[] md5 = MessageDigest.getInstance("MD5").digest(inputs);
 
             BigInteger number = new BigInteger(1, md5);
-            return number.toString(16);
+            return String.format("%032x", number);
         } catch (NoSuchAlgorithmException e) {
             return null;
         }

@@ -28,6 +28,11 @@ public class HmacTest {
         assertFalse(Hmac.Check(params, "s"));
         params.put("hmac", "");
         assertFalse(Hmac.Check(params, "s"));
+
+        Map<String, String> leadingZero = new HashMap<String, String>();
+        leadingZero.put("a", "10");
+        // md5 of "a=10s" begins with a zero, which stays in the 32 hex digits
+        assertEquals("054fcfec086cf1b9585707c5aab72006", Hmac.MD5(leadingZero, "s"));
     }
 
     @Test(expected = IllegalArgumentException.class)
