@@ -28,7 +28,7 @@ public class PingVersionServlet extends HttpServlet {
             InputStream versionStream = config.getServletContext().getResourceAsStream(relativeWarPath);
             if (versionStream != null) {
                 Properties versionProp = new Properties();
-                try {
+                try (InputStream closing = versionStream) {
                     versionProp.load(versionStream);
                     String buildDate = versionProp.getProperty("Build-Date");
                     String scmRevision = versionProp.getProperty("SCM-Revision");

@@ -115,7 +115,7 @@ public class BasePingResource {
             }
             else {
                 versionProp = new Properties();
-                try {
+                try (InputStream closing = versionStream) {
                     // Manifest lines have the form "Name: value", and Properties accepts ':' as a
                     // key/value separator, so each manifest attribute becomes a property.
                     versionProp.load(versionStream);
@@ -164,11 +164,10 @@ public class BasePingResource {
             {
             	throw new BadRequestException("request.deny", "请求参数logername 不能为空");
             }
-            try {
-                // The config reader resolves the path relative to its own location, and the file
-                // must define request.varify.regex.
-                final InputStream stream = ConfigUtil.getConfigReader().getResourceAsStream(
-                        "../env.properties");
+            // The config reader resolves the path relative to its own location, and the file
+            // must define request.varify.regex.
+            try (final InputStream stream = ConfigUtil.getConfigReader().getResourceAsStream(
+                        "../env.properties")) {
                 properties.load(stream);
             }
 
@@ -226,9 +225,8 @@ public class BasePingResource {
         try {
             // The same configuration load and request verification as in setLogLevel must pass
             // before any host data is gathered.
-            try {
-                final InputStream stream = ConfigUtil.getConfigReader().getResourceAsStream(
-                        "../env.properties");
+            try (final InputStream stream = ConfigUtil.getConfigReader().getResourceAsStream(
+                        "../env.properties")) {
                 properties.load(stream);
             }
 
@@ -292,6 +290,8 @@ public class BasePingResource {
 				// Any Sigar failure aborts the whole snapshot; because this throws, mem is always
 				// set when the lines below run.
 				throw new InternalErrorException(e);
+			} finally {
+				sigar.close();
 			}
 	    	
 	    	// The response holds cpuUsed as the list of fractions, memory as the Mem total in
