@@ -128,11 +128,11 @@ public class ComplexQueryUtil {
 				logger.info("防SQL注入参数检查完毕");
 			}
 			// 获取SQL语句
-			String sql = ms.getBoundSql(paraMap).getSql().trim();
+			BoundSql boundSql = ms.getBoundSql(paraMap);
+			String sql = boundSql.getSql().trim();
 			logger.debug("获取SQL语句[" + sql + "] BY['" + sqlKey + "']");
 			// foreach等动态元素生成的参数不在paraMap中，须随查询一并传入
 			Map parameter = new HashMap(paraMap);
-			BoundSql boundSql = ms.getBoundSql(paraMap);
 			for (ParameterMapping mapping : boundSql.getParameterMappings()) {
 				String name = new PropertyTokenizer(mapping.getProperty()).getName();
 				if (boundSql.hasAdditionalParameter(name)) {
