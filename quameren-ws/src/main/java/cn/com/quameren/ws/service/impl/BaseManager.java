@@ -16,8 +16,7 @@ public class BaseManager {
                               Object parameter) {
 		SqlSession session = sqlSessionFactory.openReplicableSqlSession(true);
 		try {
-			Object retVal = session.selectOne(queryString, parameter);
-			return (T) retVal;
+			return session.selectOne(queryString, parameter);
 		} finally {
 			session.close();
 		}
@@ -26,8 +25,7 @@ public class BaseManager {
 	protected Integer selectOneAsInt(String queryString) {
 		SqlSession session = sqlSessionFactory.openReplicableSqlSession(true);
 		try {
-			Integer retVal = (Integer) session.selectOne(queryString);
-			return retVal;
+			return session.selectOne(queryString);
 		} finally {
 			session.close();
 		}
@@ -36,7 +34,7 @@ public class BaseManager {
 	protected <E> List<E> list(Class<E> beanClass, String queryString) {
 		SqlSession session = sqlSessionFactory.openReplicableSqlSession(true);
 		try {
-			return (List<E>) session.selectList(queryString);
+			return session.selectList(queryString);
 		} finally {
 			session.close();
 		}
@@ -45,7 +43,7 @@ public class BaseManager {
 	protected <E> List<E> list(Class<E> beanClass, String queryString, int num) {
 		SqlSession session = sqlSessionFactory.openReplicableSqlSession(true);
 		try {
-			return (List<E>) session.selectList(queryString, num);
+			return session.selectList(queryString, num);
 		} finally {
 			session.close();
 		}
@@ -55,7 +53,7 @@ public class BaseManager {
 			Object parameter) {
 		SqlSession session = sqlSessionFactory.openReplicableSqlSession(true);
 		try {
-			return (List<E>) session.selectList(queryString, parameter);
+			return session.selectList(queryString, parameter);
 		} finally {
 			session.close();
 		}

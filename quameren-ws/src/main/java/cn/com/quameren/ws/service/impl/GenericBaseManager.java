@@ -39,13 +39,13 @@ public class GenericBaseManager<T extends BaseDataObject, K> extends BaseManager
     private BaseMapper<T, BaseExample, K> mapper;
     private boolean checkDomain = true;
 
-    private static boolean globalSecurityDominSwitch = true;
+    private static boolean globalSecurityDomainSwitch = true;
 
     private static final String PARTNER_URL = "/partner/ws/0.1/partner/childpartners";
 
     private static String NGINX_URL = null;
 
-    private Class<? extends BaseMapper> mappType;
+    private Class<? extends BaseMapper> mapperType;
 
     private Class<T> type;
 
@@ -53,13 +53,13 @@ public class GenericBaseManager<T extends BaseDataObject, K> extends BaseManager
     protected ReplicableSqlSessionFactory sqlSessionFactory;
 
     public GenericBaseManager(BaseMapper<T, BaseExample, K> mapper, Class<T> type,
-            Class<? extends BaseMapper> mappType) {
+            Class<? extends BaseMapper> mapperType) {
         if (mapper == null) {
             throw new IllegalArgumentException("mapper不能为空。");
         }
         this.mapper = mapper;
         this.type = type;
-        this.mappType = mappType;
+        this.mapperType = mapperType;
     }
 
     @Override
@@ -71,7 +71,7 @@ public class GenericBaseManager<T extends BaseDataObject, K> extends BaseManager
     public int countByExample(BaseExample example, boolean replicable) {
 
         // 多租户增加查询条件
-        if (globalSecurityDominSwitch && checkDomain)
+        if (globalSecurityDomainSwitch && checkDomain)
             example = addMultiTenantCondition(example);
 
         if (replicable)
@@ -85,9 +85,9 @@ public class GenericBaseManager<T extends BaseDataObject, K> extends BaseManager
         try {
             BaseExample baseExample = null;
 
-            if (globalSecurityDominSwitch && checkDomain) {
+            if (globalSecurityDomainSwitch && checkDomain) {
                 // 设置多租户查询object，包括查询条件
-                baseExample = (BaseExample) getExampleForDomain(object);
+                baseExample = getExampleForDomain(object);
             } else {
                 baseExample = getExample();
             }
@@ -105,7 +105,7 @@ public class GenericBaseManager<T extends BaseDataObject, K> extends BaseManager
         try {
 
             // 多租户
-            if (globalSecurityDominSwitch && checkDomain)
+            if (globalSecurityDomainSwitch && checkDomain)
                 example = addMultiTenantNoSelectCondition(example);
 
             return mapper.deleteByExample(example);
@@ -157,9 +157,9 @@ public class GenericBaseManager<T extends BaseDataObject, K> extends BaseManager
         object.setCreated(new Date());
         object.setDeleted(null);
 
-        if (globalSecurityDominSwitch && checkDomain) {
+        if (globalSecurityDomainSwitch && checkDomain) {
             // 设置多租户插入object
-            object = (T) addMultiTenantValue(object);
+            object = addMultiTenantValue(object);
         }
 
         return mapper.insert(object);
@@ -177,9 +177,9 @@ public class GenericBaseManager<T extends BaseDataObject, K> extends BaseManager
 
         BaseExample baseExample = null;
 
-        if (globalSecurityDominSwitch && checkDomain) {
+        if (globalSecurityDomainSwitch && checkDomain) {
             // 设置多租户查询object，包括查询条件
-            baseExample = (BaseExample) getExampleForDomain();
+            baseExample = getExampleForDomain();
         } else {
             baseExample = getExample();
         }
@@ -196,7 +196,7 @@ public class GenericBaseManager<T extends BaseDataObject, K> extends BaseManager
     public List<T> listByBaseExample(BaseExample baseExample, boolean replicable) {
 
         // 多租户查询条件
-        if (globalSecurityDominSwitch && checkDomain)
+        if (globalSecurityDomainSwitch && checkDomain)
             baseExample = addMultiTenantCondition(baseExample);
 
         if (replicable)
@@ -213,7 +213,7 @@ public class GenericBaseManager<T extends BaseDataObject, K> extends BaseManager
     @Override
     public List<T> listByBaseExampleWithBLOBs(BaseExample baseExample, boolean replicable) {
         // 多租户查询条件
-        if (globalSecurityDominSwitch && checkDomain)
+        if (globalSecurityDomainSwitch && checkDomain)
             baseExample = addMultiTenantCondition(baseExample);
 
         if (replicable)
@@ -235,9 +235,9 @@ public class GenericBaseManager<T extends BaseDataObject, K> extends BaseManager
         try {
             BaseExample baseExample = null;
 
-            if (globalSecurityDominSwitch && checkDomain) {
+            if (globalSecurityDomainSwitch && checkDomain) {
                 // 设置多租户查询object，包括查询条件
-                baseExample = (BaseExample) getExampleForDomain(example);
+                baseExample = getExampleForDomain(example);
             } else {
                 baseExample = getExample();
             }
@@ -265,7 +265,6 @@ public class GenericBaseManager<T extends BaseDataObject, K> extends BaseManager
         try {
 
             object.setDeleted(null);
-            ;
             return mapper.updateByPrimaryKey(object);
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -288,8 +287,8 @@ public class GenericBaseManager<T extends BaseDataObject, K> extends BaseManager
         try {
 
             // 多租户
-            if (globalSecurityDominSwitch && checkDomain) {
-                record = (T) addMultiTenantValue(record);
+            if (globalSecurityDomainSwitch && checkDomain) {
+                record = addMultiTenantValue(record);
                 example = addMultiTenantNoSelectCondition(example);
             }
 
@@ -304,8 +303,8 @@ public class GenericBaseManager<T extends BaseDataObject, K> extends BaseManager
         try {
 
             // 多租户
-            if (globalSecurityDominSwitch && checkDomain) {
-                record = (T) addMultiTenantValue(record);
+            if (globalSecurityDomainSwitch && checkDomain) {
+                record = addMultiTenantValue(record);
                 example = addMultiTenantNoSelectCondition(example);
             }
 
@@ -328,23 +327,23 @@ public class GenericBaseManager<T extends BaseDataObject, K> extends BaseManager
 
         try {
             // 多租户增加查询条件
-            if (globalSecurityDominSwitch && checkDomain)
+            if (globalSecurityDomainSwitch && checkDomain)
                 example = addMultiTenantCondition(example);
 
-            return session.getMapper(mappType).countByExample(example);
+            return session.getMapper(mapperType).countByExample(example);
 
         } catch (Exception e) {
             throw new RuntimeException(e);
         } finally {
             session.close();
         }
-    };
+    }
 
     protected T replicableGet(K parameter, boolean replicable) {
 
         ReplicableSqlSession session = sqlSessionFactory.openReplicableSqlSession(replicable);
         try {
-            BaseMapper<T, BaseExample, K> mapper = (BaseMapper<T, BaseExample, K>) session.getMapper(mappType);
+            BaseMapper<T, BaseExample, K> mapper = (BaseMapper<T, BaseExample, K>) session.getMapper(mapperType);
             return mapper.selectByPrimaryKey(parameter);
 
         } finally {
@@ -358,13 +357,13 @@ public class GenericBaseManager<T extends BaseDataObject, K> extends BaseManager
         try {
             BaseExample baseExample = null;
 
-            if (globalSecurityDominSwitch && checkDomain) {
-                baseExample = (BaseExample) getExampleForDomain();
+            if (globalSecurityDomainSwitch && checkDomain) {
+                baseExample = getExampleForDomain();
             } else {
                 baseExample = getExample();
             }
 
-            return session.getMapper(mappType).selectByExample(baseExample);
+            return session.getMapper(mapperType).selectByExample(baseExample);
 
         } finally {
             session.close();
@@ -378,10 +377,10 @@ public class GenericBaseManager<T extends BaseDataObject, K> extends BaseManager
         try {
 
             // 多租户查询条件
-            if (globalSecurityDominSwitch && checkDomain)
+            if (globalSecurityDomainSwitch && checkDomain)
                 baseExample = addMultiTenantCondition(baseExample);
 
-            return session.getMapper(mappType).selectByExample(baseExample);
+            return session.getMapper(mapperType).selectByExample(baseExample);
 
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -397,10 +396,10 @@ public class GenericBaseManager<T extends BaseDataObject, K> extends BaseManager
         try {
 
             // 多租户查询条件
-            if (globalSecurityDominSwitch && checkDomain)
+            if (globalSecurityDomainSwitch && checkDomain)
                 baseExample = addMultiTenantCondition(baseExample);
 
-            return session.getMapper(mappType).selectByExampleWithBLOBs(baseExample);
+            return session.getMapper(mapperType).selectByExampleWithBLOBs(baseExample);
 
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -416,16 +415,16 @@ public class GenericBaseManager<T extends BaseDataObject, K> extends BaseManager
         try {
             BaseExample baseExample = null;
 
-            if (globalSecurityDominSwitch && checkDomain) {
+            if (globalSecurityDomainSwitch && checkDomain) {
                 // 设置多租户查询object，包括查询条件
-                baseExample = (BaseExample) getExampleForDomain(example);
+                baseExample = getExampleForDomain(example);
             } else {
                 baseExample = getExample();
             }
 
             baseExample.or().andObjectByExample(example);
 
-            return session.getMapper(mappType).selectByExample(baseExample);
+            return session.getMapper(mapperType).selectByExample(baseExample);
 
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -651,10 +650,10 @@ public class GenericBaseManager<T extends BaseDataObject, K> extends BaseManager
     }
 
     public static void onGlobalSecurityDomainSwitch() {
-        globalSecurityDominSwitch = true;
+        globalSecurityDomainSwitch = true;
     }
 
     public static void offGlobalSecurityDomainSwitch() {
-        globalSecurityDominSwitch = false;
+        globalSecurityDomainSwitch = false;
     }
 }
