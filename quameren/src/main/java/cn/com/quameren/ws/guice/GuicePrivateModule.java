@@ -38,8 +38,7 @@ public class GuicePrivateModule extends PrivateModule {
 	@Override
 	protected void configure() {
 		// initial database configuration module
-		AbstractModule module = createMybatisModule();
-		install(module);
+		install(createMybatisModule());
 
 		for (Map.Entry<String, String> item : bindings.entrySet()) {
 			try {
@@ -52,9 +51,8 @@ public class GuicePrivateModule extends PrivateModule {
 	}
 
 	private AbstractModule createMybatisModule() {
-		AbstractModule module = null;
 		final Properties props = loadProperties();
-		module = new XMLMyBatisReplicableModule() {
+		return new XMLMyBatisReplicableModule() {
 			@Override
 			protected void initialize() {
 				setClassPathResource(GuicePrivateModule.this.moduleName + "-mybatis-config.xml");
@@ -63,7 +61,6 @@ public class GuicePrivateModule extends PrivateModule {
 				Names.bindProperties(binder(), props);
 			}
 		};
-		return module;
 	}
 
 	private Properties loadProperties() {

@@ -64,14 +64,13 @@ public class GuiceServletModule extends JerseyServletModule {
 		try {
 			bindDatabase(getBindings());
 			if(bindResources) {
-				bindResouorce(getBindings());
+				bindResource(getBindings());
 			}
 		} catch (ClassNotFoundException e) {
 			LOGGER.error(e.getMessage());
 		}
 		bindExtends();
 
-		setResourcePackage(this.getResourcePackage());
 		params.put("com.sun.jersey.config.property.packages", this.getResourcePackage());
 		serve("/*").with(GuiceContainer.class, params);
 	}
@@ -99,7 +98,7 @@ public class GuiceServletModule extends JerseyServletModule {
 		return databasePackage;
 	}
 
-	protected void bindResouorce(Map<String, String> bindings)
+	protected void bindResource(Map<String, String> bindings)
 			throws ClassNotFoundException {
 		if (bindings != null) {
 			for (Map.Entry<String, String> item : bindings.entrySet()) {

@@ -36,8 +36,7 @@ public class MybatisDataBaseModule extends PrivateModule {
 	@Override
 	protected void configure() {
 		// initial database configuration module
-		AbstractModule module = createMybatisModule();
-		install(module);
+		install(createMybatisModule());
 
 		for (Map.Entry<String, String> item : bindings.entrySet()) {
 			try {
@@ -50,9 +49,8 @@ public class MybatisDataBaseModule extends PrivateModule {
 	}
 
 	private AbstractModule createMybatisModule() {
-		AbstractModule module = null;
 		final Properties props = loadProperties();
-		module = new XMLMyBatisReplicableModule() {
+		return new XMLMyBatisReplicableModule() {
 			@Override
 			protected void initialize() {
 				setClassPathResource(MybatisDataBaseModule.this.moduleName + "-mybatis-config.xml");
@@ -61,7 +59,6 @@ public class MybatisDataBaseModule extends PrivateModule {
 				Names.bindProperties(binder(), props);
 			}
 		};
-		return module;
 	}
 
 	private Properties loadProperties() {
