@@ -119,14 +119,11 @@ public class DiscoveryInterfaceResource {
         PackageNamesScanner scanner = new PackageNamesScanner ( spackage );
         AnnotationScannerListener listener = new PathProviderScannerListener ( );
         scanner.scan ( listener );
-        for ( Iterator iterator = new HashSet ( ).iterator ( ); iterator.hasNext ( ); ) {
-            Object oj = iterator.next ( );
-        }
-        for ( Class c : listener.getAnnotatedClasses ( ) ) {
+        for ( Class<?> c : listener.getAnnotatedClasses ( ) ) {
             if ( ! c.isAnnotationPresent ( Path.class ) ) {
                 continue;
             }
-            String parentPath = ( ( Path ) c.getAnnotation ( Path.class ) ).value ( );
+            String parentPath = c.getAnnotation ( Path.class ).value ( );
             Method[] methods = c.getMethods ( );
             for ( Method method : methods ) {
                 JSONObject object = new JSONObject ( );

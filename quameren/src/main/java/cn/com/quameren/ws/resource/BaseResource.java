@@ -176,7 +176,7 @@ public class BaseResource<T extends BaseDataObject, K, M extends CRUDManager<T, 
     public Response get(@PathParam("id") K id) {
         // The manager returns null for an unknown id, which is answered with a response built from
         // BadRequestException.
-        T dataObject = (T) manager.get(id);
+        T dataObject = manager.get(id);
         if (dataObject == null) {
             String errorMsg = String.format("The specified item [%s] is not found", id);
             LOGGER.trace(errorMsg);

@@ -10,23 +10,23 @@ import net.sf.json.JSONObject;
 import org.apache.commons.lang.StringUtils;
 
 public class Converter {
-    public static HashMap<String, String> toSingleMap(java.util.Map params) {
+    public static HashMap<String, String> toSingleMap(Map params) {
         HashMap<String, List<String>> value = Converter.toHashMap(params);
         return Converter.toHashMap(value);
     }
 
     public static HashMap<String, String> toHashMap(HashMap<String, List<String>> params) {
         HashMap<String, String> ret = new HashMap<String, String>();
-        for (java.util.Map.Entry<String, List<String>> item : params.entrySet()) {
+        for (Map.Entry<String, List<String>> item : params.entrySet()) {
             ret.put(item.getKey(), StringUtils.join(item.getValue(), ";"));
         }
         return ret;
     }
 
-    public static HashMap<String, List<String>> toHashMap(java.util.Map params) {
+    public static HashMap<String, List<String>> toHashMap(Map params) {
         HashMap<String, List<String>> ret = new HashMap<String, List<String>>();
         for (Object item : params.entrySet()) {
-            java.util.Map.Entry entry = (java.util.Map.Entry) item;
+            Map.Entry entry = (Map.Entry) item;
             String key = entry.getKey().toString();
             String[] values = (String[]) entry.getValue();
             ret.put(key, Arrays.asList(values));
@@ -34,7 +34,7 @@ public class Converter {
         return ret;
     }
 
-    public static JSONObject toJSONObject(java.util.Map params) {
+    public static JSONObject toJSONObject(Map params) {
         HashMap<String, String> map = Converter.toSingleMap(params);
 
         JSONObject obj = new JSONObject();

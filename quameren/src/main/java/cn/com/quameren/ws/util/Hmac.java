@@ -46,12 +46,12 @@ public final class Hmac {
             items.add(secret);
         }
 
-        String toDegist = StringUtils.join(items, "");
+        String toDigest = StringUtils.join(items, "");
 
         byte[] inputs;
 
         try {
-            inputs = toDegist.getBytes("UTF-8");
+            inputs = toDigest.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             return null;
         }

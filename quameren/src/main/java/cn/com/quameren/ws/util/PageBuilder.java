@@ -78,8 +78,8 @@ public class PageBuilder<S extends BaseDataObject, T> {
                 pagesize = DEFAULT_PAGE_SIZE;
             }
 
-            Integer clacStart = pageindex * pagesize;
-            example.setLimitStart(clacStart);
+            Integer calcStart = pageindex * pagesize;
+            example.setLimitStart(calcStart);
             example.setLimitCount(pagesize);
 
             int totalCount = manager.countByExample(example, replicable);
@@ -112,7 +112,7 @@ public class PageBuilder<S extends BaseDataObject, T> {
             List<S> sources = session.selectList(statement.get("select"), parameter);
             Object obj = session.selectOne(statement.get("count"), parameter);
 
-            int totalCount = Integer.valueOf((obj.toString()));
+            int totalCount = Integer.valueOf(obj.toString());
 
             int start = Integer.valueOf(parameter.get("start").toString());
             int count = Integer.valueOf(parameter.get("count").toString());

@@ -38,8 +38,8 @@ import org.mybatis.guice.session.ReplicableSqlSessionFactory;
  */
 public class ComplexQueryUtil {
 	private static Logger logger = Logger.getLogger(ComplexQueryUtil.class);
-	private static String errorDataBaseId; // 从env.properties读取的databaseId，存在时优先使用
-	private static boolean flag = false;
+	private static String envDataBaseId; // 从env.properties读取的databaseId，存在时优先使用
+	private static boolean envDataBaseIdLoaded = false;
 
 	/**
 	 * 
@@ -102,13 +102,13 @@ public class ComplexQueryUtil {
 				logger.info("获取databaseId失败。请检查：mybatis版本应为3.1.1,mybatis-guice版本应为3.3," + "***-mybatis-config.xml应有databaseIdProvider节点");
 			}
 			// 从env.properties文件读取batabaseid节点的内容
-			if (flag == false) {
-				errorDataBaseId = getDataBaseIdByEnv();
-				flag = true;
+			if (!envDataBaseIdLoaded) {
+				envDataBaseId = getDataBaseIdByEnv();
+				envDataBaseIdLoaded = true;
 			}
-			if (errorDataBaseId != null) {
+			if (envDataBaseId != null) {
 				logger.info("从%configpath%/env.properties文件中获取batabaseId");
-				databaseId = errorDataBaseId;
+				databaseId = envDataBaseId;
 			}
 			DBKind dbKind = DBKindFactory.creator(databaseId);
 			MappedStatement ms = session.getConfiguration().getMappedStatement(sqlKey);
@@ -143,13 +143,12 @@ public class ComplexQueryUtil {
 			SqlSource sqlSrc = ms.getSqlSource();
 			if (ComplexQueryOperType.COUNT == operType) {
 				// 设置总数查询SQL
-				sqlSrc = new StaticSqlSource(ms.getConfiguration(), dbKind.getCountSql(sql), ms.getBoundSql(paraMap)
-						.getParameterMappings());
+				sqlSrc = new StaticSqlSource(ms.getConfiguration(), dbKind.getCountSql(sql), boundSql.getParameterMappings());
 				logger.debug("查询总条数SQL[" + dbKind.getCountSql(sql) + "]");
 			} else {
 				// 设置分页查询SQL
-				sqlSrc = new StaticSqlSource(ms.getConfiguration(), dbKind.getLimitSql(sql, start, count), ms
-						.getBoundSql(paraMap).getParameterMappings());
+				sqlSrc = new StaticSqlSource(ms.getConfiguration(), dbKind.getLimitSql(sql, start, count),
+						boundSql.getParameterMappings());
 				logger.debug("分页SQL[" + dbKind.getLimitSql(sql, start, count) + "]");
 			}
 			// 通过StaticSqlSource构造MappedStatement
@@ -165,7 +164,7 @@ public class ComplexQueryUtil {
 			statement.timeout(ms.getTimeout());
 			List<ParameterMapping> parameterMappings = new ArrayList<ParameterMapping>();
 			ParameterMap.Builder inlineParameterMapBuilder = new ParameterMap.Builder(ms.getConfiguration(), statement.id() + "-Inline",
-					java.util.HashMap.class, parameterMappings);
+					HashMap.class, parameterMappings);
 			statement.parameterMap(inlineParameterMapBuilder.build());
 			// 构造resultMap
 			List<ResultMap> resultMaps = new ArrayList<ResultMap>();
@@ -174,7 +173,7 @@ public class ComplexQueryUtil {
 				inlineResultMapBuilder = new ResultMap.Builder(ms.getConfiguration(), statement.id() + "-Inline", int.class,
 						new ArrayList<ResultMapping>());
 			} else {
-				inlineResultMapBuilder = new ResultMap.Builder(ms.getConfiguration(), statement.id() + "-Inline", java.util.HashMap.class,
+				inlineResultMapBuilder = new ResultMap.Builder(ms.getConfiguration(), statement.id() + "-Inline", HashMap.class,
 						new ArrayList<ResultMapping>());
 			}
 			resultMaps.add(inlineResultMapBuilder.build());
@@ -185,11 +184,11 @@ public class ComplexQueryUtil {
 			statement.cache(null);
 			MappedStatement newMappedStatement = statement.build();
 			// 构造transaction
-			Transaction transcation = null;
+			Transaction transaction = null;
 			try {
-				transcation = new JdbcTransaction(session.getConnection());
+				transaction = new JdbcTransaction(session.getConnection());
 				// 执行查询
-				List result = new SimpleExecutor(ms.getConfiguration(), transcation).query(newMappedStatement, parameter, RowBounds.DEFAULT,
+				List result = new SimpleExecutor(ms.getConfiguration(), transaction).query(newMappedStatement, parameter, RowBounds.DEFAULT,
 						Executor.NO_RESULT_HANDLER);
 				return result;
 			} catch (Exception e) {
