@@ -190,7 +190,7 @@ public class BasePingResource {
             if (null == properties.getProperty("request.varify.regex")) {
                 throw new ForbiddenException("request.deny", String.format("env.properties配置没有request.varify.regex参数"));
             }
-            String regex = properties.getProperty("request.varify.regex").toString();
+            String regex = properties.getProperty("request.varify.regex");
             RequestVarificationUtil.varifyRequest(request, regex);
             try{
                 // Acts on the log4j logger named by logername, which log4j creates if it does not
@@ -245,7 +245,7 @@ public class BasePingResource {
             if (null == properties.getProperty("request.varify.regex")) {
                 throw new ForbiddenException("request.deny", String.format("env.properties配置没有request.varify.regex参数"));
             }
-            String regex = properties.getProperty("request.varify.regex").toString();
+            String regex = properties.getProperty("request.varify.regex");
             RequestVarificationUtil.varifyRequest(request, regex);
          
 	    	Sigar sigar = new Sigar();
@@ -257,9 +257,7 @@ public class BasePingResource {
 	        List cpuUseds = new ArrayList<Double>();
 	    	Mem mem=null;
 	    	
-            OperatingSystem os;
-            os = OperatingSystem.getInstance();
-            os.getArch();
+            OperatingSystem os = OperatingSystem.getInstance();
 
 	    	try {
 				// There is one CpuPerc per logical CPU. getCombined is the busy fraction from 0 to
